@@ -19,8 +19,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
-
 /**
  * 方法元数据
  *
@@ -75,8 +73,8 @@ public class MethodMeta {
 				if(tmp instanceof Class) {
 					t[i] = (Class) tmp;
 				}
-				else if(tmp instanceof ParameterizedTypeImpl) {
-					t[i] = ((ParameterizedTypeImpl) tmp).getRawType();
+				else if(tmp instanceof ParameterizedType) {
+					t[i] = (Class) ((ParameterizedType) tmp).getRawType();
 				}else {
 					throw new CustomException("", "联系平台人员不支持类型："+tmp);
 				}

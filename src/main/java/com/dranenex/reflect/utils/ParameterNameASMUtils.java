@@ -88,7 +88,7 @@ public final class ParameterNameASMUtils {
             }
             classReaderMap.put(clazz, cr);
         }
-        cr.accept(new ClassVisitor(Opcodes.ASM4) {
+        cr.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public MethodVisitor visitMethod(final int access, final String name, final String desc, final String signature, final String[] exceptions) {
                 final Type[] args = Type.getArgumentTypes(desc);
@@ -100,7 +100,7 @@ public final class ParameterNameASMUtils {
 
                 MethodVisitor v = super.visitMethod(access, name, desc, signature, exceptions);
 
-                return new MethodVisitor(Opcodes.ASM4, v) {
+                return new MethodVisitor(Opcodes.ASM9, v) {
                     @Override
                     public void visitLocalVariable(String name, String desc, String signature, Label start, Label end, int index) {
                         // Parameters follow the receiver in the local slots. For an instance
@@ -165,7 +165,7 @@ public final class ParameterNameASMUtils {
         final String methodName = method.getName();
         // These are copied into finals so that the anonymous visitors can read them.
         final int modifier = method.getModifiers();
-        classReader.accept(new ClassVisitor(Opcodes.ASM4) {
+        classReader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public MethodVisitor visitMethod(final int access, final String name,
                                              final String desc, final String signature,
@@ -176,7 +176,7 @@ public final class ParameterNameASMUtils {
                     return super.visitMethod(access, name, desc, signature, exceptions);
                 }
                 MethodVisitor v = super.visitMethod(access, name, desc, signature, exceptions);
-                return new MethodVisitor(Opcodes.ASM4, v) {
+                return new MethodVisitor(Opcodes.ASM9, v) {
                     @Override
                     public void visitLocalVariable(String name, String desc, String signature, Label start, Label end, int index) {
                         int i = index - 1;
