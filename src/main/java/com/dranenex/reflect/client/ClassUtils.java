@@ -387,8 +387,14 @@ public class ClassUtils {
 			// and each overload may convert the same key to a different type.
 			Map<String, Object> tempValueMap = new HashMap<>(valueMap);
 			jsonString2Object(tempValueMap, methodMeta.getParamMap(),methodMeta.getParamMap1());
-			if (Utils.isCallMethod(methodMeta, tempValueMap.values().toArray())) {
-				methodValueMetaList.add(new MethodValueMeta(methodMeta, tempValueMap));
+			// An overload with no parameters takes no values, and one with more parameters than
+			// values is left out. The values are checked by parameter name, in the order of the call.
+			if (methodMeta.getParamMap() == null || methodMeta.getParamCount() > tempValueMap.size()) {
+				continue;
+			}
+			MethodValueMeta methodValueMeta = new MethodValueMeta(methodMeta, tempValueMap);
+			if (Utils.isCallMethod(methodMeta, methodValueMeta.getValues())) {
+				methodValueMetaList.add(methodValueMeta);
 				if (towMethodFindReturn && methodValueMetaList.size() >= 2) {
 					return methodValueMetaList;
 				}
@@ -425,12 +431,12 @@ public class ClassUtils {
 				continue;
 			}
 			// List is compared by identity, so a parameter declared as ArrayList goes through
-			// jsonString2Object. Lists and arrays take their element type from the first entry in
-			// mpmMap1.
+			// jsonString2Object. Lists take their element type from the first entry in mpmMap1,
+			// arrays from their component type.
 			if (clazz ==List.class) {
 				valueMap.put(key, JsonUtil.jsonString2List((String) value,mpmMap1.get(key)[0]));
 			} else if (clazz.isArray()) {
-				valueMap.put(key, JsonUtil.jsonString2Array((String) value,mpmMap1.get(key)[0]));
+				valueMap.put(key, JsonUtil.jsonString2Array((String) value,clazz.getComponentType()));
 			} else if (clazz==String.class) {
 				continue;
 			} else {
