@@ -219,6 +219,9 @@ public class ClassUtils {
 			throw new CustomException("", "方法Id不合法！");
 		}
 		ClassMeta classMeta = get(classMetaMap, rpcName);
+		if (classMeta == null) {
+			throw ReflectExceptionS.ServiceNoFound(rpcName);
+		}
 		Map<String, List<MethodMeta>> methodMetaMap = classMeta.getMethodMetaMap();
 		methodId = methodId.trim();
 		for (String method : methodMetaMap.keySet()) {
@@ -342,8 +345,9 @@ public class ClassUtils {
 	 */
 	public static List<MethodValueMeta> findMethodObjs(String rpcName, String methodName, List<MethodMeta> methodMetas,
 			Object... values) throws CustomException {
-		// An empty candidate list is reported as an unknown method.
-		if (methodMetas.isEmpty()) {
+		// A null or empty candidate list, as findMethodBefore gives for an unknown service or
+		// method, is reported as an unknown method.
+		if (methodMetas == null || methodMetas.isEmpty()) {
 			throw ReflectExceptionS.MethodNoFound(rpcName, methodName);
 		}
 		List<MethodValueMeta> methodValueMetaList = new ArrayList<>(methodMetas.size());
@@ -377,8 +381,9 @@ public class ClassUtils {
 	 */
 	public static List<MethodValueMeta> findMethodMap(String rpcName, String methodName, List<MethodMeta> methodMetas,
 			Map<String, Object> valueMap) throws CustomException {
-		// A null or empty map is matched as a call with no arguments.
-		if (StringUtils.isNull(valueMap)) {
+		// A null or empty map is matched as a call with no arguments, and no candidates as an
+		// unknown method.
+		if (methodMetas == null || StringUtils.isNull(valueMap)) {
 			return findMethodObjs(rpcName, methodName, methodMetas);
 		}
 		List<MethodValueMeta> methodValueMetaList = new ArrayList<>(methodMetas.size());
@@ -455,8 +460,9 @@ public class ClassUtils {
 	 */
 	public static List<MethodValueMeta> findMethodJson(String rpcName, String methodName, List<MethodMeta> methodMetas,
 			String jsonValue) throws CustomException {
-		// Blank JSON or "{}" is treated as a call with no arguments.
-		if (StringUtils.isNull(jsonValue) || "{}".equals(jsonValue.trim())) {
+		// Blank JSON or "{}" is treated as a call with no arguments, and no candidates as an
+		// unknown method.
+		if (methodMetas == null || StringUtils.isNull(jsonValue) || "{}".equals(jsonValue.trim())) {
 			return findMethodObjs(rpcName, methodName, methodMetas);
 		}
 		List<MethodValueMeta> methodValueMetaList = new ArrayList<>(methodMetas.size());

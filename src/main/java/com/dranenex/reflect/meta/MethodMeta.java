@@ -136,11 +136,9 @@ public class MethodMeta {
 								// map below.
 								paramName = StringUtils.isNull(rpcParam.value())?paramName:rpcParam.value();
 								if(rpcParam.loginPersonParam()) {
-									// A second loginPersonParam on the same method ends the whole
-									// JVM instead of throwing.
+									// A second loginPersonParam on the same method stops loading.
 									if(loginPersonParam!=null) {
-										System.err.println(clazz+"方法"+method.getName()+"中不能出现多个配置loginPersonParam！");
-										System.exit(-1);
+										throw new CustomException("", clazz+"方法"+method.getName()+"中不能出现多个配置loginPersonParam！");
 									}
 									loginPersonParam=paramName;
 								}

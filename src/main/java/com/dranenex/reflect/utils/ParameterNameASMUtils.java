@@ -64,6 +64,19 @@ public final class ParameterNameASMUtils {
     }
 
     /**
+     * Turns a local slot, counted from the first parameter, into a parameter index. long and double
+     * take two slots, so foo(long a, int b) has b at slot 2 and index 1. Gives -1 for the receiver;
+     * a local declared in the body gives -1 or an index past the parameters.
+     */
+    static int paramIndex(Type[] types, int slot) {
+        int i = 0;
+        while (slot > 0 && i < types.length) {
+            slot -= types[i++].getSize();
+        }
+        return slot == 0 ? i : -1;
+    }
+
+    /**
      * 获取方法的参数名称
      *
      * @param m 方法
@@ -78,10 +91,9 @@ public final class ParameterNameASMUtils {
         ClassReader cr = classReaderMap.get(clazz);
         if (cr == null) {
             System.err.println(n + "|" + m.getName() + "==字节码装载啦=" + cr);
-            try {
-                // This constructor looks the class file up by its binary name rather than through
-                // the declaring class's own loader.
-                cr = new ClassReader(n);
+            // The class file is read through the declaring class's own loader, and closed after.
+            try (InputStream is = clazz.getResourceAsStream("/" + n.replace('.', '/') + ".class")) {
+                cr = new ClassReader(is);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new CustomException("", "装载字节码【" + n + "】失败！");
@@ -106,12 +118,13 @@ public final class ParameterNameASMUtils {
                         // Parameters follow the receiver in the local slots. For an instance
                         // method foo(String a, int b), a is slot 1 and becomes name 0, and b is
                         // slot 2 and becomes name 1. A static method has no receiver, so a is slot
-                        // 0.
+                        // 0. A long or double parameter takes two slots.
                         int i = index - 1;
                         // 如果是静态方法，第一个参数就是方法参数，非静态方法，第一个参数是this，然后才是方法的参数
                         if (Modifier.isStatic(m.getModifiers())) {
                             i = index;
                         }
+                        i = paramIndex(args, i);
                         // Locals declared in the method body have higher slots and are ignored
                         // here, as is the receiver at slot -1.
                         if (i >= 0 && i < paramNames.length) {
@@ -152,8 +165,7 @@ public final class ParameterNameASMUtils {
             // The resource name is resolved relative to the class's package. For example,
             // com.a.Outer$Inner becomes Outer$Inner.class.
             className = className.substring(lastDotIndex + 1) + ".class";
-            InputStream is = clazz.getResourceAsStream(className);
-            try {
+            try (InputStream is = clazz.getResourceAsStream(className)) {
                 classReader = new ClassReader(is);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -185,6 +197,7 @@ public final class ParameterNameASMUtils {
                         if (Modifier.isStatic(modifier)) {
                             i = index;
                         }
+                        i = paramIndex(types, i);
                         if (i >= 0 && i < parameterNames.length) {
                             parameterNames[i] = name;
                         }

@@ -18,7 +18,8 @@ public final class Utils {
 
     /**
      * Holds one instance per class for the Singleton type; the first instance created is returned
-     * on every later call.
+     * on every later call. generatorInstance is synchronized, so two first calls at the same time
+     * still make only one.
      */
     private static Map<Class<?>, Object> classInstanceMap = new HashMap<>();//默认实例容器
     private static ReflectInstanceGet reflectInstance;
@@ -41,7 +42,7 @@ public final class Utils {
      * @return
      * @throws CustomException
      */
-    public static Object generatorInstance(RpcClassType rpcClassType, Class<?> clazz, String springBean) throws CustomException {
+    public static synchronized Object generatorInstance(RpcClassType rpcClassType, Class<?> clazz, String springBean) throws CustomException {
         Object instance = null;
         // Only Singleton instances are cached; any other type gets a new instance on each call.
         if (RpcClassType.Singleton == rpcClassType) {//单例

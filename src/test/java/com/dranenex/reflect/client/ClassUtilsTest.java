@@ -9,14 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranenex.myqdp.server.utils.exception.CustomException;
 import com.dranenex.reflect.annotation.RpcClass;
+import com.dranenex.reflect.enums.RpcClassType;
 import com.dranenex.reflect.meta.ClassMeta;
 import com.dranenex.reflect.meta.StatusParam;
 import com.dranenex.reflect.services.TestInstanceGet;
 import com.dranenex.reflect.utils.Utils;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -118,12 +123,16 @@ class ClassUtilsTest {
 		assertFalse(Utils.isMethodId("order=short"));
 		assertEquals("方法Id不合法！", message(() -> ClassUtils.callMethodId("calc", "order=" + methodId.split("=")[1] + "1")));
 		assertEquals("方法Id不能为空！", message(() -> ClassUtils.callMethodId("calc", " ")));
+		assertEquals("服务名【nobody】不存在", message(() -> ClassUtils.callMethodId("nobody", methodId)));
 	}
 
 	@Test
 	void refusals() throws CustomException {
 		assertEquals("服务名称不能为空！", message(() -> ClassUtils.callMethodObjs("", "none", false)));
 		assertEquals("方法名称不能为空！", message(() -> ClassUtils.callMethodObjs("calc", " ", false)));
+		assertEquals("服务名【calc】的方法名【nothing】不存在", message(() -> ClassUtils.callMethodObjs("calc", "nothing", false)));
+		assertEquals("服务名【nobody】的方法名【none】不存在", message(() -> ClassUtils.callMethodJson("nobody", "none", "{\"a\":1}")));
+		assertEquals("服务名【nobody】的方法名【none】不存在", message(() -> ClassUtils.callMethodMap("nobody", "none", map("a", 1))));
 		assertEquals("pong", ClassUtils.callMethodObjs("local", "ping", false));
 		assertEquals("服务名【local】不支持HTTP方式调用", message(() -> ClassUtils.callMethodObjs("local", "ping", true)));
 		ClassMeta calc = ClassUtils.getClassMetaMap().get("calc");
@@ -134,11 +143,22 @@ class ClassUtilsTest {
 	}
 
 	@Test
-	void instances() throws CustomException {
+	void instances() throws Exception {
 		assertSame(ClassUtils.callMethodObjs("calc", "self", false), ClassUtils.callMethodObjs("calc", "self", false));
 		assertNotSame(ClassUtils.callMethodObjs("multi", "self", false), ClassUtils.callMethodObjs("multi", "self", false));
 		ClassUtils.load(new TestInstanceGet(), "com.dranenex.reflect.services.provided", RpcClass.class);
 		assertEquals("madeBean", ClassUtils.getClassMetaMap().get("made").getSpringBean());
 		assertEquals("容器", ClassUtils.callMethodObjs("made", "from", false));
+		Callable<Object> first = () -> Utils.generatorInstance(RpcClassType.Singleton, Slow.class, null);
+		List<Future<Object>> made = Executors.newFixedThreadPool(2).invokeAll(List.of(first, first));
+		assertSame(made.get(0).get(), made.get(1).get());
+	}
+
+	/** Slow to make, so that two first calls overlap. */
+	public static class Slow {
+
+		public Slow() throws InterruptedException {
+			Thread.sleep(200);
+		}
 	}
 }

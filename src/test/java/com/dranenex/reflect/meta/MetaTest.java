@@ -16,9 +16,15 @@ import com.dranenex.reflect.utils.ParameterNameASMUtils;
 import com.dranenex.reflect.utils.Utils;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,5 +80,13 @@ class MetaTest {
 		ParameterNameASMUtils.clearClassReaderMap();
 		assertArrayEquals(new String[] { "text", "times" }, ParameterNameASMUtils.getMethodParameterNamesByAsm4(twice));
 		assertArrayEquals(new String[] { "b", "a" }, ParameterNameASMUtils.getMethodParameterNamesByAsm4(order));
+
+		// a class that only its own loader sees, with a two-slot long parameter
+		Path dir = Files.createTempDirectory("outside");
+		Path source = Files.writeString(dir.resolve("Outside.java"), "public class Outside { public void put(long at, int size) {} }");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-d", dir.toString(), source.toString());
+		Method put = new URLClassLoader(new URL[] { dir.toUri().toURL() }).loadClass("Outside").getMethod("put", long.class, int.class);
+		assertArrayEquals(new String[] { "at", "size" }, ParameterNameASMUtils.getMethodParamNames(put));
+		assertArrayEquals(new String[] { "at", "size" }, ParameterNameASMUtils.getMethodParameterNamesByAsm4(put));
 	}
 }
