@@ -18,8 +18,8 @@ public final class Utils {
 
     /**
      * Holds one instance per class for the Singleton type; the first instance created is returned
-     * on every later call. generatorInstance is synchronized, so two first calls at the same time
-     * still make only one.
+     * on every later call. It is used only while locked, so two first calls at the same time still
+     * make only one.
      */
     private static Map<Class<?>, Object> classInstanceMap = new HashMap<>();//默认实例容器
     private static ReflectInstanceGet reflectInstance;
@@ -42,26 +42,28 @@ public final class Utils {
      * @return
      * @throws CustomException
      */
-    public static synchronized Object generatorInstance(RpcClassType rpcClassType, Class<?> clazz, String springBean) throws CustomException {
+    public static Object generatorInstance(RpcClassType rpcClassType, Class<?> clazz, String springBean) throws CustomException {
         Object instance = null;
         // Only Singleton instances are cached; any other type gets a new instance on each call.
         if (RpcClassType.Singleton == rpcClassType) {//单例
-            instance = classInstanceMap.get(clazz);
-            if (instance != null) {
-                return instance;
-            }
-            // The container is asked first. If it returns null, the no-argument constructor is
-            // used, and that result is cached just the same.
-            if (reflectInstance != null) {//IOC容器
-                instance = reflectInstance.get(springBean, clazz);
-                if (instance == null) {//统一使用默认方式
+            synchronized (classInstanceMap) {
+                instance = classInstanceMap.get(clazz);
+                if (instance != null) {
+                    return instance;
+                }
+                // The container is asked first. If it returns null, the no-argument constructor is
+                // used, and that result is cached just the same.
+                if (reflectInstance != null) {//IOC容器
+                    instance = reflectInstance.get(springBean, clazz);
+                    if (instance == null) {//统一使用默认方式
+                        instance = getInstance(clazz);
+                    }
+                } else {
                     instance = getInstance(clazz);
                 }
-            } else {
-                instance = getInstance(clazz);
+                classInstanceMap.put(clazz, instance);
+                return instance;
             }
-            classInstanceMap.put(clazz, instance);
-            return instance;
         }
         return getInstance(clazz);
     }
