@@ -287,7 +287,7 @@ public class ClassUtils {
 		return findMethodBefore(classMetaMap, rpcName, methodName, isHttpCall);
 	}
 	/**
-	 * 1.通过服务名称和方法名称找到 MehodMeta对象
+	 * 1.通过服务名称和方法名称找到 MethodMeta对象
 	 * @param classMap
 	 * @param rpcName
 	 * @param methodName
@@ -332,7 +332,7 @@ public class ClassUtils {
 	 * When true, matching stops as soon as two overloads fit. That is enough for callMethod to
 	 * report a conflict without testing the rest.
 	 */
-	private static boolean towMethodFindReturn = true;
+	private static boolean twoMethodFindReturn = true;
 
 	/**
 	 * 2.甄别类型和参数值能否和方法配对
@@ -354,7 +354,7 @@ public class ClassUtils {
 		for (MethodMeta methodMeta : methodMetas) {
 			if (Utils.isCallMethod(methodMeta, values)) {
 				methodValueMetaList.add(new MethodValueMeta(methodMeta, values));
-				if (towMethodFindReturn && methodValueMetaList.size() >= 2) {
+				if (twoMethodFindReturn && methodValueMetaList.size() >= 2) {
 					return methodValueMetaList;
 				}
 			}
@@ -400,7 +400,7 @@ public class ClassUtils {
 			MethodValueMeta methodValueMeta = new MethodValueMeta(methodMeta, tempValueMap);
 			if (Utils.isCallMethod(methodMeta, methodValueMeta.getValues())) {
 				methodValueMetaList.add(methodValueMeta);
-				if (towMethodFindReturn && methodValueMetaList.size() >= 2) {
+				if (twoMethodFindReturn && methodValueMetaList.size() >= 2) {
 					return methodValueMetaList;
 				}
 			}
@@ -415,11 +415,11 @@ public class ClassUtils {
 		return methodValueMetaList;
 	}
 
-	private static void jsonString2Object(Map<String, Object> valueMap, Map<String, Class<?>> mpmMap,
-			Map<String, Class<?>[]> mpmMap1) {
+	private static void jsonString2Object(Map<String, Object> valueMap, Map<String, Class<?>> paramMap,
+			Map<String, Class<?>[]> paramMap1) {
 		// Only String values whose key names a known parameter are converted. String parameters
 		// keep the raw text.
-		if (valueMap == null || valueMap.isEmpty() || mpmMap == null || mpmMap.isEmpty()) {
+		if (valueMap == null || valueMap.isEmpty() || paramMap == null || paramMap.isEmpty()) {
 			return;
 		}
 		Object value;
@@ -431,15 +431,15 @@ public class ClassUtils {
 			if (value == null || !(value instanceof String)) {
 				continue;
 			}
-			clazz = mpmMap.get(key);
+			clazz = paramMap.get(key);
 			if (clazz == null) {
 				continue;
 			}
 			// List is compared by identity, so a parameter declared as ArrayList goes through
-			// jsonString2Object. Lists take their element type from the first entry in mpmMap1,
+			// jsonString2Object. Lists take their element type from the first entry in paramMap1,
 			// arrays from their component type.
 			if (clazz ==List.class) {
-				valueMap.put(key, JsonUtil.jsonString2List((String) value,mpmMap1.get(key)[0]));
+				valueMap.put(key, JsonUtil.jsonString2List((String) value,paramMap1.get(key)[0]));
 			} else if (clazz.isArray()) {
 				valueMap.put(key, JsonUtil.jsonString2Array((String) value,clazz.getComponentType()));
 			} else if (clazz==String.class) {
@@ -481,7 +481,7 @@ public class ClassUtils {
 				continue;
 			}
 			methodValueMetaList.add(new MethodValueMeta(methodMeta, values));
-			if (towMethodFindReturn && methodValueMetaList.size() >= 2) {
+			if (twoMethodFindReturn && methodValueMetaList.size() >= 2) {
 				return methodValueMetaList;
 			}
 		}

@@ -115,11 +115,11 @@ public final class Utils {
         if (!valueMap.isEmpty() && !paramMap.isEmpty()) {
             List<String> paramCanNullList = methodMeta.getParamCanNullList();
             int paramCanNullSize = paramCanNullList == null ? 0 : paramCanNullList.size();
-            int vlaueSize = valueMap.size();
+            int valueSize = valueMap.size();
             // This is a quick reject when even every nullable parameter cannot make up the
             // shortfall. For example, 4 parameters, 2 values and 1 nullable gives 4 > 3, so the
             // result is false.
-            if (paramMap.size() > vlaueSize + paramCanNullSize) {
+            if (paramMap.size() > valueSize + paramCanNullSize) {
                 return false;
             }
             List<String> valueKeyList = new ArrayList<>(valueMap.keySet());
@@ -129,7 +129,7 @@ public final class Utils {
             // and each skipped parameter must be the next entry in the nullable list, which is
             // therefore also consumed in parameter order.
             for (String key : paramMap.keySet()) {
-                if (vlaueSize > valueKeyIndex) {
+                if (valueSize > valueKeyIndex) {
                     String valueKey = valueKeyList.get(valueKeyIndex);
                     if (valueKey.equals(key)) {
                         Object value = valueMap.get(valueKey);
