@@ -9,6 +9,7 @@ import com.dranenex.reflect.meta.ClassMeta;
 import com.dranenex.reflect.meta.MethodMeta;
 import com.dranenex.reflect.meta.MethodValueMeta;
 import com.dranenex.reflect.meta.ReflectParam;
+import com.dranenex.reflect.meta.StatusParam;
 import com.dranenex.reflect.utils.ParameterNameASMUtils;
 import com.dranenex.reflect.utils.Utils;
 
@@ -265,7 +266,7 @@ public class ClassUtils {
 		if (classMeta == null) {
 			return null;
 		}
-		if ("禁用".equals(classMeta.getStatus())) {
+		if (StatusParam.disable.equals(classMeta.getStatus())) {
 			throw ReflectExceptionS.ServiceDisable(rpcName);
 		}
 		if (!isHttpCall) {
@@ -317,7 +318,7 @@ public class ClassUtils {
 		// One disabled overload rejects the call, even if another overload with the same name
 		// would match.
 		for (MethodMeta methodMeta : methodMetas) {
-			if ("禁用".equals(methodMeta.getStatus())) {
+			if (StatusParam.disable.equals(methodMeta.getStatus())) {
 				throw ReflectExceptionS.MethodDisable(rpcName, methodName);
 			}
 			returnMethod.add(methodMeta);

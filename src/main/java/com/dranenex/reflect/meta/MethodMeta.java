@@ -196,7 +196,7 @@ public class MethodMeta {
 	public Object call(Object... params) throws CustomException {
 		try {
 			Object instance=Utils.generatorInstance(getRpcClassType(), clazz, springBean);
-			return (Object) invoker.invoke(instance, params);
+			return invoker.invoke(instance, params);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			throw new CustomException("", getClazz().getName()+"类"+invoker.method().getName()+"方法调用参数异常"+
