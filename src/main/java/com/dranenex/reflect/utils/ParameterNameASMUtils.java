@@ -174,9 +174,6 @@ public final class ParameterNameASMUtils {
             classReaderMap.put(clazz, classReader);
         }
 
-        final String methodName = method.getName();
-        // These are copied into finals so that the anonymous visitors can read them.
-        final int modifier = method.getModifiers();
         classReader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public MethodVisitor visitMethod(final int access, final String name,
@@ -184,7 +181,7 @@ public final class ParameterNameASMUtils {
                                              final String[] exceptions) {
                 final Type[] args = Type.getArgumentTypes(desc);
                 // 方法名相同并且参数类型相同
-                if (!name.equals(methodName) || !ParameterNameASMUtils.sameType(args, parameterTypes)) {
+                if (!name.equals(method.getName()) || !ParameterNameASMUtils.sameType(args, parameterTypes)) {
                     return super.visitMethod(access, name, desc, signature, exceptions);
                 }
                 MethodVisitor v = super.visitMethod(access, name, desc, signature, exceptions);
@@ -194,7 +191,7 @@ public final class ParameterNameASMUtils {
                         int i = index - 1;
                         // 如果是静态方法，则第一就是参数
                         // 如果不是静态方法，则第一个是"this"，然后才是方法的参数
-                        if (Modifier.isStatic(modifier)) {
+                        if (Modifier.isStatic(method.getModifiers())) {
                             i = index;
                         }
                         i = paramIndex(types, i);
